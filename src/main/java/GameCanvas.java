@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas implements Runnable
 									case 2:
 									{
 										value = 0;
-										helpMenuSprite.setState( 0, 0 );
+										musicMenuSprite.setState( 0, 0 );
 										menuState = 3;
 									}
 									break;
