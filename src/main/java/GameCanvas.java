@@ -931,11 +931,14 @@ public final class GameCanvas extends Canvas implements Runnable
     				bLevel = true;
     				loadScreen();
     				loadScoreImages();
+    				// load() sets chosenLevel to a saved game's score or 0; the underline needs this game's
+    				int finished = chosenLevel;
     				SaveStore save = new SaveStore( this );
     				if( save.hasData() )
     				{
     					save.load();
     				}
+    				chosenLevel = finished;
     				tick = 0;
     				blinkCount = 0;
 				}

@@ -12,7 +12,6 @@ public final class ResourceReader
 		if( player != null )
 		{
 			player.close();
-			player = null;
 		}
 		try
 		{

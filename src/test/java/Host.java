@@ -65,4 +65,38 @@ public abstract class Host
 		}
 		press( SELECT );
 	}
+
+	// the New Game menu's entry n (0 New Game, 1 Continue) through the loading screen to the board
+	static LevelBoard playFromNewGameMenu( int n ) throws InterruptedException
+	{
+		mainMenuEntry( 0 );
+		if( canvas.value != n )
+		{
+			press( DOWN );
+		}
+		press( SELECT );
+		waitFor( () -> canvas.screenState == 2 );
+		return canvas.level;
+	}
+
+	// replace the board's cells: one string a row, no blocks
+	static void setBoard( String... rows )
+	{
+		canvas.level.map = new char[ rows.length ][];
+		for( int y = 0; y < rows.length; y++ )
+		{
+			canvas.level.map[y] = rows[y].toCharArray();
+		}
+		canvas.level.block = new int[ rows.length ][ rows[0].length() ];
+	}
+
+	// select with the cursor at x, y and the given piece
+	static void place( int x, int y, int colour, int... piece )
+	{
+		canvas.level.cursorX = x;
+		canvas.level.cursorY = y;
+		canvas.level.colour = colour;
+		canvas.level.piece = piece;
+		press( SELECT );
+	}
 }
