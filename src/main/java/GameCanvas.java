@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	// load screen based image for
 	// each scene...
-	public final void loadScreen()
+	public final synchronized void loadScreen()
 	{
 		// Painting is turned off while the images are swapped, because paint() would otherwise
 		// draw fields that freeScreen has just nulled.
@@ -303,8 +303,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		System.gc();
 	}
 	
-	public final void setScreen( int value )
+	// paint holds the same lock and sees no new screen before its images are loaded
+	public final synchronized void setScreen( int value )
 	{
+		paintable = false;
 		screenState = value;
 	}
 	
@@ -955,7 +957,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// callback method for painting...
-	public final void paint(Graphics g)
+	public final synchronized void paint(Graphics g)
 	{
 		// A frame is skipped while loadScreen swaps images.
 		if( !paintable ) return;

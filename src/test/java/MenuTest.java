@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.FixMethodOrder;
@@ -27,6 +28,12 @@ public class MenuTest extends Host
 		// each entry switches to its idle state at the frame its .ani file reaches
 		waitFor( () -> canvas.startSprite.state == 1 && canvas.helpSprite.state == 1
 				&& canvas.musicSprite.state == 1 && canvas.scoreSprite.state == 1 && canvas.exitSprite.state == 1 );
+		// a paint between the game thread's setScreen and loadScreen (logo to music question) skips the frame
+		canvas.setScreen( 4 );
+		canvas.paint( Image.createImage( 240, 320 ).getGraphics() );
+		canvas.loadScreen();
+		press( SELECT, SELECT );
+		assertEquals( 0, canvas.screenState );
 	}
 
 	@Test
