@@ -26,10 +26,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		running   = true;
 		paintable = true;
-		// Font constants: 64 is FACE_PROPORTIONAL and 1 is STYLE_BOLD; 16 is SIZE_LARGE for fn,
-		// and 8 is SIZE_SMALL for fn1.
-		fn        = Font.getFont(64, 1, 16);
-		fn1       = Font.getFont(64, 1, 8);
+		fn        = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		fn1       = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		Font.getFont(64, 1, 0);
 		
 		this.midlet = midlet;
@@ -402,7 +400,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							break;	
 							
 							// menu select ( success )	
-							case 53:
+							case Canvas.KEY_NUM5:
 							case 5:
 							{
 								switch( value )
@@ -517,7 +515,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							break;
 							
 							// menu select ( success )	
-							case 53:
+							case Canvas.KEY_NUM5:
 							case 5:
 							{
 								switch( value )
@@ -609,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							break;
 							
 							// menu select ( success )	
-							case 53:
+							case Canvas.KEY_NUM5:
 							case 5:
 							{
 								switch( value )
@@ -738,7 +736,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							break;
 							
 							// menu select ( success )	
-							case 53:
+							case Canvas.KEY_NUM5:
 							case 5:
 							{
 								switch( value )
