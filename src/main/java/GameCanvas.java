@@ -28,7 +28,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		paintable = true;
 		fn        = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		fn1       = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
-		Font.getFont(64, 1, 0);
 		
 		this.midlet = midlet;
 		thread = new Thread(this);
@@ -318,7 +317,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		catch( Exception ex )
 		{
-			System.out.println(""+name );
+			System.out.println( name );
 			System.out.println("an");
 		}
 		return img;
@@ -951,7 +950,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	// released...
 	public final void keyReleased(int key)
 	{
-		Math.abs( key );
 	}
 
 	// callback method for painting...
@@ -1256,12 +1254,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	// with type integer
 	public final int randomInt( int value )
 	{
-		int x;
 		// The result is in 0..value-1 for a positive value, and value 0 throws
 		// ArithmeticException. The remainder is taken before abs, so abs never sees
 		// Integer.MIN_VALUE.
-		x = Math.abs( rand.nextInt() % value );
-		return x;
+		return Math.abs( rand.nextInt() % value );
 	}
 
 	int levelIndex;
@@ -1327,7 +1323,7 @@ public final class GameCanvas extends Canvas implements Runnable
 								}
 								else
 								{
-									tick += -1;
+									tick -= 1;
 								}
 							}
 						}
