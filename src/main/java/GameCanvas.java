@@ -13,8 +13,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	boolean running;
 	boolean paintable;
 	
-	Font fn;
-	Font fn1;
+	Font largeFont;
+	Font smallFont;
 	ResourceReader audio = new ResourceReader();
 	ObjectPool objPool = new ObjectPool('b', 30);
 	
@@ -26,8 +26,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		running   = true;
 		paintable = true;
-		fn        = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-		fn1       = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		
 		this.midlet = midlet;
 		thread = new Thread(this);
@@ -658,7 +658,7 @@ public final class GameCanvas extends Canvas implements Runnable
 												"$Bubbles: Blocks next to bubbles will turn to their color"+
 												" to the one of the bubble."+
 												"$Iron Blocks: Can not be removed." +
-												"$Stone Blocks: Can only be destroyed by bombs.$", fn1, 
+												"$Stone Blocks: Can only be destroyed by bombs.$", smallFont, 
 												240, 320, 40,30,27,26);
 										
 										menuState = 5;
@@ -669,7 +669,7 @@ public final class GameCanvas extends Canvas implements Runnable
 									{
 										textDialog = new TextDialog();
 										textDialog.setText("About:$Example Games$Sample Street 1$00000 Sampletown$" +
-												"www.studio.example$All rights reserved \u00a9 2009$", fn1, 
+												"www.studio.example$All rights reserved \u00a9 2009$", smallFont, 
 												240, 320, 40,30,27,26);
 										menuState = 5;
 									}
@@ -959,7 +959,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if( !paintable ) return;
 		g.setColor( 0, 0, 0 );
 		g.fillRect( 0, 0, 240, 320 );
-		g.setFont( fn1 );
+		g.setFont( smallFont );
 		switch( screenState )
 		{
 			// main menu
@@ -1227,9 +1227,9 @@ public final class GameCanvas extends Canvas implements Runnable
 				spiritSprite.draw( g, 36+(tick * 8), 182 );
 				
 				g.setColor( 255, 255, 255 );
-				g.setFont( fn );
-				g.drawString("LOADING...", 240 - fn.stringWidth("LOADING..."),
-						320 - fn.getHeight(), Graphics.TOP | Graphics.HCENTER);
+				g.setFont( largeFont );
+				g.drawString("LOADING...", 240 - largeFont.stringWidth("LOADING..."),
+						320 - largeFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 			

@@ -124,10 +124,10 @@ public class MenuTest extends Host
 	public void test7TextDialogWrapsAndPages()
 	{
 		TextDialog dialog = new TextDialog();
-		int width = canvas.fn1.stringWidth( "aaa bbb" );
-		int height = canvas.fn1.getHeight();
+		int width = canvas.smallFont.stringWidth( "aaa bbb" );
+		int height = canvas.smallFont.getHeight();
 		// a box as wide as "aaa bbb" and two lines high
-		dialog.setText( "aaa bbb ccc$dd$$e$", canvas.fn1, 240, 320, 10, 310 - 2 * height, 20, 220 - width );
+		dialog.setText( "aaa bbb ccc$dd$$e$", canvas.smallFont, 240, 320, 10, 310 - 2 * height, 20, 220 - width );
 		assertEquals( 3, dialog.pageCount );
 		assertArrayEquals( new String[] { "aaa bbb", "ccc" }, dialog.shown );
 		dialog.showPage( 2 );
