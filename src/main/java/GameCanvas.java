@@ -441,9 +441,9 @@ public final class GameCanvas extends Canvas implements Runnable
 										}
 										
 										menuState = 4;
-										// bLevel false means the score list is shown without the
+										// underlineScore false means the score list is shown without the
 										// underline.
-										bLevel = false;
+										underlineScore = false;
 										// load necessary menu imgs
 										loadScoreImages();
 									}
@@ -523,7 +523,7 @@ public final class GameCanvas extends Canvas implements Runnable
 									{
 										// A new game always starts at level index 1.
 										levelIndex = 1;
-										chosenLevel = 0;
+										currentScore = 0;
 										setScreen( 1 );
 										loadScreen();
 									}
@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							loadScreen();
 							musicChoice = 0;  
     						tick = 0;
-    						dir = false;
+    						movingDown = false;
 						}
 						else if( musicChoice == 1 )
 						{
@@ -888,7 +888,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							loadScreen();
 							musicChoice = 0;  
     						tick = 0;
-    						dir = false;
+    						movingDown = false;
 						}
 					}
 					break;
@@ -926,18 +926,18 @@ public final class GameCanvas extends Canvas implements Runnable
 					// reset when game escape...
     				setScreen( 0 );
     				menuState = 4;
-    				// bLevel makes the score list underline the entry equal to chosenLevel.
-    				bLevel = true;
+    				// underlineScore makes the score list underline the entry equal to currentScore.
+    				underlineScore = true;
     				loadScreen();
     				loadScoreImages();
-    				// load() sets chosenLevel to a saved game's score or 0; the underline needs this game's
-    				int finished = chosenLevel;
+    				// load() sets currentScore to a saved game's score or 0; the underline needs this game's
+    				int finished = currentScore;
     				SaveStore save = new SaveStore( this );
     				if( save.hasData() )
     				{
     					save.load();
     				}
-    				chosenLevel = finished;
+    				currentScore = finished;
     				tick = 0;
     				blinkCount = 0;
 				}
@@ -1148,17 +1148,17 @@ public final class GameCanvas extends Canvas implements Runnable
 							}
 							
 							// underline the matching score
-							if( bLevel )
+							if( underlineScore )
 							{
 								for( int i = 0; i < score.length; i++ )
 								{
-									if( chosenLevel == score[i] )
+									if( currentScore == score[i] )
 									{
 										g.setColor( 0, 0, 0 );
 										// The underline is as wide as the digit count times 10.
 										// For example, 123 gives 30 px, placed 15 px below the
 										// row's top.
-										g.fillRect( 140, 79+(i*34)+15, (""+chosenLevel).length()*10, 3 );
+										g.fillRect( 140, 79+(i*34)+15, (""+currentScore).length()*10, 3 );
 										break;
 									}
 								}
@@ -1304,11 +1304,11 @@ public final class GameCanvas extends Canvas implements Runnable
 						{
 							// tick bounces between 0 and 4, one step per frame, so the logo at 102
 							// + tick bobs by up to 4 px.
-							if( dir )
+							if( movingDown )
 							{
 								if( tick == 4 )
 								{
-									dir = false;
+									movingDown = false;
 								}
 								else 
 								{
@@ -1319,7 +1319,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							{
 								if( tick == 0 )
 								{
-									dir = true;
+									movingDown = true;
 								}
 								else
 								{
@@ -1433,10 +1433,10 @@ public final class GameCanvas extends Canvas implements Runnable
 				    			System.gc();
 			    				// randomInt(2) gives 0 or 1, so the track is music1 or music2, and
 			    				// both loop in playMusic.
-			    				level_no = randomInt(2)+1;
+			    				levelTrack = randomInt(2)+1;
 			    				if( musicOn )
     							{
-			    					playMusic(level_no);
+			    					playMusic(levelTrack);
     							}
 				    		}
 						}
@@ -1845,8 +1845,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	AnimData 	spiritData;
 	Image[]		spiritFrames;
 	AnimSprite 	spiritSprite;
-	boolean 		bLevel;
-	int chosenLevel;
+	boolean 		underlineScore;
+	int currentScore;
 	TextDialog textDialog;
 	
     // screen images
@@ -1895,11 +1895,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	AnimSprite musicMenuSprite;
 	
 	boolean musicOn;
-	int level_no;
+	int levelTrack;
 	int musicChoice;
 	
 	public Random rand;
 	static Image fontImage;
-	boolean dir;
+	boolean movingDown;
 	int screenState;
 }// end of class

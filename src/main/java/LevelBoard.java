@@ -158,7 +158,7 @@ public final class LevelBoard
 			DataInputStream in = new DataInputStream( new ByteArrayInputStream(
 					new SaveStore( canvas ).read( SaveStore.GAME ) ) );
 			canvas.levelIndex = in.readInt();
-			canvas.chosenLevel = in.readInt();
+			canvas.currentScore = in.readInt();
 			time = in.readInt();
 			energy = in.readInt();
 			for( int y = 0; y < map.length; y++ )
@@ -182,7 +182,7 @@ public final class LevelBoard
 		try
 		{
 			out.writeInt( canvas.levelIndex );
-			out.writeInt( canvas.chosenLevel );
+			out.writeInt( canvas.currentScore );
 			out.writeInt( time );
 			out.writeInt( energy );
 			for( int y = 0; y < map.length; y++ )
@@ -481,7 +481,7 @@ public final class LevelBoard
 			return;
 		}
 		block[y][x] = 0;
-		canvas.chosenLevel += BLOCK_POINTS;
+		canvas.currentScore += BLOCK_POINTS;
 		for( int d = 0; d < 4; d++ )
 		{
 			if( at( x + DX[d], y + DY[d] ) == 'P' )
@@ -504,11 +504,11 @@ public final class LevelBoard
 		switch( c )
 		{
 			case 'F':
-				canvas.chosenLevel += ELF_POINTS;
+				canvas.currentScore += ELF_POINTS;
 				break;
 
 			case 'J':
-				canvas.chosenLevel += JAR_POINTS;
+				canvas.currentScore += JAR_POINTS;
 				break;
 
 			case 'E':
@@ -584,7 +584,7 @@ public final class LevelBoard
 		}
 		int[] score = canvas.score;
 		int i = score.length;
-		while( i > 0 && score[i - 1] < canvas.chosenLevel )
+		while( i > 0 && score[i - 1] < canvas.currentScore )
 		{
 			if( i < score.length )
 			{
@@ -594,7 +594,7 @@ public final class LevelBoard
 		}
 		if( i < score.length )
 		{
-			score[i] = canvas.chosenLevel;
+			score[i] = canvas.currentScore;
 		}
 		new SaveStore( canvas ).saveScores();
 		canvas.tick = 0;
@@ -607,7 +607,7 @@ public final class LevelBoard
 	{
 		int left = (240 - map[0].length * CELL) / 2;
 		int top = HUD + (320 - HUD - map.length * CELL) / 2;
-		drawText( g, "TIME " + time + " ELVES " + elvesLeft() + " SCORE " + canvas.chosenLevel
+		drawText( g, "TIME " + time + " ELVES " + elvesLeft() + " SCORE " + canvas.currentScore
 				+ " ENERGY " + energy, 3, (HUD - GLYPH_H) / 2 );
 		for( int y = 0; y < map.length; y++ )
 		{

@@ -51,13 +51,13 @@ public final class SaveStore
 			{
 				in = new DataInputStream( new ByteArrayInputStream( game ) );
 				canvas.levelIndex = in.readInt();
-				canvas.chosenLevel = in.readInt();
+				canvas.currentScore = in.readInt();
 				canvas.loadMode = 1;
 			}
 			else
 			{
 				canvas.levelIndex = 1;
-				canvas.chosenLevel = 0;
+				canvas.currentScore = 0;
 				canvas.loadMode = 0;
 			}
 		}

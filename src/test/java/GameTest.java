@@ -16,12 +16,12 @@ public class GameTest extends Host
 		toMainMenu( true );
 		LevelBoard level = playFromNewGameMenu( 0 );
 		assertEquals( 90, level.time );
-		assertEquals( 0, canvas.chosenLevel );
+		assertEquals( 0, canvas.currentScore );
 		assertEquals( "..J..E..", new String( level.map[3] ) );
 		assertEquals( '#', level.map[4][0] );
 		// track 1 or 2, picked once the board is shown
-		waitFor( () -> canvas.level_no != 0 && canvas.audio.player.getState() == Player.STARTED );
-		assertTrue( canvas.level_no <= 2 );
+		waitFor( () -> canvas.levelTrack != 0 && canvas.audio.player.getState() == Player.STARTED );
+		assertTrue( canvas.levelTrack <= 2 );
 	}
 
 	@Test
@@ -80,14 +80,14 @@ public class GameTest extends Host
 	{
 		setBoard( "FF.F", "L..L", "F..F" );
 		LevelBoard level = canvas.level;
-		int score = canvas.chosenLevel;
+		int score = canvas.currentScore;
 		// one flower is not enough; the same colour beside it joins the group
 		place( 0, 0, 1, 0, 0 );
 		assertEquals( 1, level.block[0][0] );
 		place( 1, 0, 1, 0, 0 );
 		assertEquals( "..", new String( level.map[0], 0, 2 ) );
 		assertArrayEquals( new int[4], level.block[0] );
-		assertEquals( score + 2 * 10 + 2 * 100, canvas.chosenLevel );
+		assertEquals( score + 2 * 10 + 2 * 100, canvas.currentScore );
 		// another colour does not join
 		place( 3, 0, 2, 0, 0 );
 		place( 2, 0, 3, 0, 0 );
@@ -104,13 +104,13 @@ public class GameTest extends Host
 		setBoard( "FFJE..", "P...I.", "FBF...", "I.BSF.", "..SF.F" );
 		LevelBoard level = canvas.level;
 		level.energy = 0;
-		int score = canvas.chosenLevel;
+		int score = canvas.currentScore;
 		// flowers, a jar and energy under the group; the peg beside it goes
 		place( 0, 0, 1, 0, 0, 1, 0, 2, 0, 3, 0 );
 		assertEquals( "......", new String( level.map[0] ) );
 		assertEquals( '.', level.map[1][0] );
 		assertEquals( 50, level.energy );
-		assertEquals( score + 4 * 10 + 2 * 100 + 500, canvas.chosenLevel );
+		assertEquals( score + 4 * 10 + 2 * 100 + 500, canvas.currentScore );
 		// the bomb under the group sets off the next: stone goes, iron stays, flowers open
 		level.block[3][1] = 4;
 		place( 0, 2, 2, 0, 0, 1, 0, 2, 0 );
@@ -135,14 +135,14 @@ public class GameTest extends Host
 	@Test
 	public void test8TimeUpEntersTheScoreAndShowsGameOver() throws Exception
 	{
-		canvas.chosenLevel = 1234;
+		canvas.currentScore = 1234;
 		canvas.level.time = 1;
 		waitFor( () -> canvas.screenState == 6 );
 		assertEquals( 1234, canvas.score[0] );
 		waitFor( () -> canvas.tick == 58 );
 		press( SELECT );
 		assertEquals( 4, canvas.menuState );
-		assertEquals( 1234, canvas.chosenLevel );
+		assertEquals( 1234, canvas.currentScore );
 		// the score list is in the record store
 		canvas.score = new int[6];
 		new SaveStore( canvas ).load();

@@ -17,10 +17,10 @@ public class InGameMenuTest extends Host
 		assertEquals( 0, canvas.screenState );
 		press( RIGHT_SOFT );
 		new SaveStore( canvas ).saveScores();
-		canvas.chosenLevel = 99;
+		canvas.currentScore = 99;
 		LevelBoard level = playFromNewGameMenu( 1 );
 		assertEquals( 1, canvas.levelIndex );
-		assertEquals( 0, canvas.chosenLevel );
+		assertEquals( 0, canvas.currentScore );
 		assertEquals( 90, level.time );
 	}
 
@@ -99,14 +99,14 @@ public class InGameMenuTest extends Host
 		}
 		level.energy = 50;
 		level.time = 77;
-		canvas.chosenLevel = 4321;
+		canvas.currentScore = 4321;
 		press( RIGHT_SOFT, DOWN, DOWN, DOWN, SELECT );
 		assertEquals( 0, canvas.screenState );
 		assertEquals( 0, canvas.menuState );
 		LevelBoard restored = playFromNewGameMenu( 1 );
 		assertNotSame( level, restored );
 		assertEquals( 0, canvas.loadMode );
-		assertEquals( 4321, canvas.chosenLevel );
+		assertEquals( 4321, canvas.currentScore );
 		assertEquals( 50, restored.energy );
 		assertTrue( restored.time >= 76 && restored.time <= 77 );
 		assertArrayEquals( map, restored.map );
