@@ -370,13 +370,13 @@ public final class GameCanvas extends Canvas implements Runnable
 							{
 								// The main menu cursor wraps over entries 0..4: up from 0 goes to
 								// 4, and down from 4 goes to 0.
-								if( value > 0 )
+								if( menuCursor > 0 )
 								{
-									value = value - 1;
+									menuCursor = menuCursor - 1;
 								}
 								else
 								{
-									value = 4;
+									menuCursor = 4;
 								}
 							}
 							break;
@@ -387,13 +387,13 @@ public final class GameCanvas extends Canvas implements Runnable
 							case Canvas.KEY_NUM6:
 							case 4:
 							{
-								if( value < 4 )
+								if( menuCursor < 4 )
 								{
-									value += 1; 
+									menuCursor += 1; 
 								}
 								else
 								{
-									value = 0;
+									menuCursor = 0;
 								}
 							}
 							break;	
@@ -402,7 +402,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							case Canvas.KEY_NUM5:
 							case 5:
 							{
-								switch( value )
+								switch( menuCursor )
 								{
 									case 0:
 									{
@@ -415,7 +415,7 @@ public final class GameCanvas extends Canvas implements Runnable
 									
 									case 1:
 									{
-										value = 0;
+										menuCursor = 0;
 										helpMenuSprite.setState( 0, 0 );
 										menuState = 2;
 									}
@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas implements Runnable
 									
 									case 2:
 									{
-										value = 0;
+										menuCursor = 0;
 										musicMenuSprite.setState( 0, 0 );
 										menuState = 3;
 									}
@@ -473,13 +473,13 @@ public final class GameCanvas extends Canvas implements Runnable
 							case Canvas.KEY_NUM4:
 							case 3:
 							{
-								if( value > 0 )
+								if( menuCursor > 0 )
 								{
-									value = value - 1;
+									menuCursor = menuCursor - 1;
 								}
 								else
 								{
-									value = 1;
+									menuCursor = 1;
 								}
 							}
 							break;
@@ -490,13 +490,13 @@ public final class GameCanvas extends Canvas implements Runnable
 							case Canvas.KEY_NUM6:
 							case 4:
 							{
-								if( value < 1 )
+								if( menuCursor < 1 )
 								{
-									value += 1; 
+									menuCursor += 1; 
 								}
 								else
 								{
-									value = 0;
+									menuCursor = 0;
 								}
 							}
 							break;	
@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							case Canvas.KEY_NUM5:
 							case 5:
 							{
-								switch( value )
+								switch( menuCursor )
 								{
 									case 0:
 									{
@@ -562,13 +562,13 @@ public final class GameCanvas extends Canvas implements Runnable
 							case Canvas.KEY_NUM4:
 							case 3:
 							{
-								if( value > 0 )
+								if( menuCursor > 0 )
 								{
-									value = value - 1;
+									menuCursor = menuCursor - 1;
 								}
 								else
 								{
-									value = 1;
+									menuCursor = 1;
 								}
 							}
 							break;
@@ -579,13 +579,13 @@ public final class GameCanvas extends Canvas implements Runnable
 							case Canvas.KEY_NUM6:
 							case 4:
 							{
-								if( value < 1 )
+								if( menuCursor < 1 )
 								{
-									value += 1; 
+									menuCursor += 1; 
 								}
 								else
 								{
-									value = 0;
+									menuCursor = 0;
 								}
 							}
 							break;	
@@ -596,7 +596,7 @@ public final class GameCanvas extends Canvas implements Runnable
 								menuState = 0;
 								// Returning to the main menu puts the cursor back on the entry
 								// that was left: 1 for help, 2 for music, 3 for scores.
-								value = 1;
+								menuCursor = 1;
 								startSprite.setState( 0, 0 );
 								helpSprite.setState( 0, 0 );
 								musicSprite.setState( 0, 0 );
@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							case Canvas.KEY_NUM5:
 							case 5:
 							{
-								switch( value )
+								switch( menuCursor )
 								{
 									case 0:
 									{
@@ -693,13 +693,13 @@ public final class GameCanvas extends Canvas implements Runnable
 							case Canvas.KEY_NUM4:
 							case 3:
 							{
-								if( value > 0 )
+								if( menuCursor > 0 )
 								{
-									value = value - 1;
+									menuCursor = menuCursor - 1;
 								}
 								else
 								{
-									value = 1;
+									menuCursor = 1;
 								}
 							}
 							break;
@@ -710,13 +710,13 @@ public final class GameCanvas extends Canvas implements Runnable
 							case Canvas.KEY_NUM6:
 							case 4:
 							{
-								if( value < 1 )
+								if( menuCursor < 1 )
 								{
-									value += 1; 
+									menuCursor += 1; 
 								}
 								else
 								{
-									value = 0;
+									menuCursor = 0;
 								}
 							}
 							break;	
@@ -725,7 +725,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							case 7:
 							{
 								menuState = 0;
-								value = 2;
+								menuCursor = 2;
 								startSprite.setState( 0, 0 );
 								helpSprite.setState( 0, 0 );
 								musicSprite.setState( 0, 0 );
@@ -738,7 +738,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							case Canvas.KEY_NUM5:
 							case 5:
 							{
-								switch( value )
+								switch( menuCursor )
 								{
 									case 0:
 									{
@@ -773,7 +773,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							case 7:
 							{
 								menuState = 0;
-								value = 3;
+								menuCursor = 3;
 								// free memory if necessary
 								freeScoreImages();
 								startSprite.setState( 0, 0 );
@@ -1005,7 +1005,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							exitSprite.setState( 1, 0 );
 						}
 						
-						switch( value )
+						switch( menuCursor )
     					{
     						case 0:
     						{
@@ -1052,7 +1052,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							newGameSprite.setState( 1, 0 );
 						}
 						
-						switch( value )
+						switch( menuCursor )
     					{
     						case 0:
     						{
@@ -1081,7 +1081,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							helpMenuSprite.setState( 1, 0 );
 						}
 						
-						switch( value )
+						switch( menuCursor )
     					{
     						case 0:
     						{
@@ -1110,7 +1110,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							musicMenuSprite.setState( 1, 0 );
 						}
 						
-						switch( value )
+						switch( menuCursor )
     					{
     						case 0:
     						{
@@ -1391,10 +1391,10 @@ public final class GameCanvas extends Canvas implements Runnable
 				    				level.finishLoading();
 				    			}
 				    			
-				    			// The saved-game path is taken only when the menu cursor "value"
+				    			// The saved-game path is taken only when menuCursor
 				    			// is still 1 and loadMode is 1. Both are read here, so changing
 				    			// either before loading ends changes which path runs.
-				    			if( (value == 1) && (loadMode == 1) )
+				    			if( (menuCursor == 1) && (loadMode == 1) )
 				    			{
 				    				if( tick == 6 )
 				    				{
@@ -1840,7 +1840,7 @@ public final class GameCanvas extends Canvas implements Runnable
     Image[] digitImages;
     Image scoreBar;
 	int[] score = new int[6];
-	int value;
+	int menuCursor;
 	int menuState;
 	AnimData 	spiritData;
 	Image[]		spiritFrames;

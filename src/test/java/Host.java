@@ -59,7 +59,7 @@ public abstract class Host
 	static void mainMenuEntry( int n )
 	{
 		assertEquals( 0, canvas.menuState );
-		for( int i = 0; i < 5 && canvas.value != n; i++ )
+		for( int i = 0; i < 5 && canvas.menuCursor != n; i++ )
 		{
 			press( DOWN );
 		}
@@ -70,7 +70,7 @@ public abstract class Host
 	static LevelBoard playFromNewGameMenu( int n ) throws InterruptedException
 	{
 		mainMenuEntry( 0 );
-		if( canvas.value != n )
+		if( canvas.menuCursor != n )
 		{
 			press( DOWN );
 		}

@@ -39,11 +39,11 @@ public class MenuTest extends Host
 	@Test
 	public void test2CursorWrapsAndSoftKeyReturnsFromEachSubmenu()
 	{
-		canvas.value = 0;
+		canvas.menuCursor = 0;
 		press( UP );
-		assertEquals( 4, canvas.value );
+		assertEquals( 4, canvas.menuCursor );
 		press( DOWN );
-		assertEquals( 0, canvas.value );
+		assertEquals( 0, canvas.menuCursor );
 		// entry 0 opens the New Game menu, 1 help, 2 music, 3 the scores
 		for( int entry = 0; entry < 4; entry++ )
 		{
