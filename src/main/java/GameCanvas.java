@@ -328,8 +328,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	public final void keyRepeated(int key)
 	{
 		// Math.abs folds negative device key codes into the positive values handled below.
-		int x = Math.abs( key );
-		switch( x )
+		int keyCode = Math.abs( key );
+		switch( keyCode )
 		{
 		// directions
 		case Canvas.KEY_NUM2:
@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		case 3:
 		case Canvas.KEY_NUM6:
 		case 4:
-			keyPressed( x );
+			keyPressed( keyCode );
 		break;	
 		}
 	}
@@ -349,7 +349,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public final void keyPressed(int key)
 	{
 		// The dispatch goes first by screen, then, on the main menu, by the sub-state menuState.
-		int x = Math.abs( key );
+		int keyCode = Math.abs( key );
 		switch( screenState )
 		{
 			// main menu
@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					// main menu...
 					case 0:
 					{
-						switch( x )
+						switch( keyCode )
 						{
 							// up & left
 							case Canvas.KEY_NUM2:
@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					// new game menu...
 					case 1:
 					{
-						switch( x )
+						switch( keyCode )
 						{
 							// up & left
 							case Canvas.KEY_NUM2:
@@ -554,7 +554,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					// Help Menu
 					case 2:
 					{
-						switch( x )
+						switch( keyCode )
 						{
 							// up & left
 							case Canvas.KEY_NUM2:
@@ -685,7 +685,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					// music menu
 					case 3:
 					{
-						switch( x )
+						switch( keyCode )
 						{
 							// up & left
 							case Canvas.KEY_NUM2:
@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					// score list
 					case 4:
 					{
-						switch( x )
+						switch( keyCode )
 						{
 							case 7:
 							{
@@ -790,7 +790,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					// text dialog
 					case 5:
 					{
-						switch( x )
+						switch( keyCode )
 						{
 							case Canvas.KEY_NUM8:
 							case 2:
@@ -838,7 +838,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			// music question
 			case 4:
 			{
-				switch( x )
+				switch( keyCode )
 				{
 					case Canvas.KEY_NUM2:
 					case 1:
@@ -899,7 +899,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			// game
 			case 2:
 			{
-				level.keyPressed(x);
+				level.keyPressed(keyCode);
 			}
 			break;
 				
@@ -1795,42 +1795,43 @@ public final class GameCanvas extends Canvas implements Runnable
 	
 	// draw a number of up to five digits
 	// with one image per digit
-	public static void drawNumber( Graphics g, Image[] arr, 
-			int value, int x, int y, int s )
+	public static void drawNumber( Graphics g, Image[] digits, 
+			int value, int x, int y, int spacing )
 	{
-		// Negative values and values above 99999 draw nothing. Digits are drawn left to right, s
-		// px apart; for example, 407 draws arr[4], arr[0] and arr[7] at x, x + s and x + 2s.
+		// Negative values and values above 99999 draw nothing. Digits are drawn left to right,
+		// spacing px apart; for example, 407 draws digits[4], digits[0] and digits[7] at x,
+		// x + spacing and x + 2 * spacing.
 		if( value >= 0 )
 		{
 			if( value < 10 )
 			{
-				g.drawImage( arr[value], x, y, 0 );
+				g.drawImage( digits[value], x, y, 0 );
 			}
 			else if( (value >= 10) && (value <= 99) )
 			{
-				g.drawImage( arr[value/10], x, y, 0 );
-				g.drawImage( arr[value%10], x + s, y, 0 );
+				g.drawImage( digits[value/10], x, y, 0 );
+				g.drawImage( digits[value%10], x + spacing, y, 0 );
 			}
 			else if( (value >= 100) && (value <= 999) )
 			{
-				g.drawImage( arr[value/100], x, y, 0 );
-				g.drawImage( arr[(value%100)/10], x + s, y, 0 );
-				g.drawImage( arr[(value%100)%10], x + (s*2), y, 0 );
+				g.drawImage( digits[value/100], x, y, 0 );
+				g.drawImage( digits[(value%100)/10], x + spacing, y, 0 );
+				g.drawImage( digits[(value%100)%10], x + (spacing*2), y, 0 );
 			}
 			else if( (value >= 1000) && (value <= 9999) )
 			{
-				g.drawImage( arr[value/1000], x, y, 0 );
-				g.drawImage( arr[(value%1000)/100], x + s, y, 0 );
-				g.drawImage( arr[((value%1000)%100)/10], x + (s*2), y, 0 );
-				g.drawImage( arr[((value%1000)%100)%10], x + (s*3), y, 0 );
+				g.drawImage( digits[value/1000], x, y, 0 );
+				g.drawImage( digits[(value%1000)/100], x + spacing, y, 0 );
+				g.drawImage( digits[((value%1000)%100)/10], x + (spacing*2), y, 0 );
+				g.drawImage( digits[((value%1000)%100)%10], x + (spacing*3), y, 0 );
 			}
 			else if( (value >= 10000) && (value <= 99999) )
 			{
-				g.drawImage( arr[value/10000], x, y, 0 );
-				g.drawImage( arr[(value%10000)/1000], x + s, y, 0 );
-				g.drawImage( arr[((value%10000)%1000)/100], x + (s*2), y, 0 );
-				g.drawImage( arr[(((value%10000)%1000)%100)/10], x + (s*3), y, 0 );
-				g.drawImage( arr[(((value%10000)%1000)%100)%10], x + (s*4), y, 0 );
+				g.drawImage( digits[value/10000], x, y, 0 );
+				g.drawImage( digits[(value%10000)/1000], x + spacing, y, 0 );
+				g.drawImage( digits[((value%10000)%1000)/100], x + (spacing*2), y, 0 );
+				g.drawImage( digits[(((value%10000)%1000)%100)/10], x + (spacing*3), y, 0 );
+				g.drawImage( digits[(((value%10000)%1000)%100)%10], x + (spacing*4), y, 0 );
 			}
 		}
 	}
